@@ -63,8 +63,7 @@ class AccountRepositoryTest {
         web.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) = response
         }
-        block()
-        web.dispatcher = server
+        try { block() } finally { web.dispatcher = server }
     }
 
     /** Logs in by channel from a new activity; returns the route id that it opened before finishing. */
