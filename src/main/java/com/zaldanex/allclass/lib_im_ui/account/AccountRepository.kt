@@ -363,16 +363,16 @@ object AccountRepository {
 
 /**
  * Throws [ApiException] when the request failed; otherwise returns the data as [T],
- * or a new instance of [T] made through its no-arg constructor when the data is missing.
+ * or a new instance of [T] made through its no-arg constructor (an empty list for a List) when the data is missing.
  */
 private inline fun <reified T : Any> HttpResult<*>.checkData(): T? {
     if (!isSuccessful()) {
         throw ApiException(ret_code, ret_msg ?: "")
     }
     // The as? cast checks only the erased class, so for List<UserCloseFriendRelation> any List
-    // passes. The fallback is null when T has no no-arg constructor or the constructor throws,
+    // passes. Other than a List, the fallback is null when T has no no-arg constructor or it throws,
     // because runCatching swallows both.
-    return data as? T ?: runCatching {
+    return data as? T ?: if (T::class == List::class) emptyList<Any>() as T else runCatching {
         T::class.java.getDeclaredConstructor()?.let {
             // This lets private no-arg constructors be used for the fallback instance.
             it.isAccessible = true
