@@ -57,7 +57,7 @@ class AccountRepositoryTest {
 
     private fun signIn(phone: String) = result(repo.phoneLogin(phone, code(phone), sign)).uid!!
 
-    private fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences(UserController.PREFS, 0)
+    private fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences(UserController.PREFS, Activity.MODE_PRIVATE)
 
     private fun answering(response: MockResponse, block: () -> Unit) {
         web.dispatcher = object : Dispatcher() {
